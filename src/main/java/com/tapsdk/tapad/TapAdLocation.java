@@ -1,0 +1,25 @@
+package com.tapsdk.tapad;
+
+public class TapAdLocation {
+    private final double latitude;
+    private final double longitude;
+    private final double accuracy;
+
+    public TapAdLocation(double latitude, double longitude, double accuracy) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.accuracy = accuracy;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public double getAccuracy() {
+        return accuracy;
+    }
+}
