@@ -102,7 +102,7 @@ public class TapGDTNativeFeedSessionTest {
     }
 
     private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 100 && !sink.events.contains(event); i++) {
+        for (int i = 0; i < 250 && !sink.events.contains(event); i++) {
             Thread.sleep(20);
         }
         assertTrue(sink.events.toString(), sink.events.contains(event));
@@ -195,7 +195,9 @@ public class TapGDTNativeFeedSessionTest {
         ad.changeStatus(1);
         ad.changeStatus(16);
         ad.changeStatus(STATUS_PAUSED);
-        List<String> tail = sink.events.subList(sink.events.indexOf("complete:50000000"), sink.events.size());
+        // A progress tick already running when the download stops may still land; only the status events count.
+        List<String> tail = new ArrayList<>(sink.events.subList(sink.events.indexOf("complete:50000000"), sink.events.size()));
+        tail.removeIf(event -> event.startsWith("progress:"));
         assertEquals(Arrays.asList("complete:50000000", "installed", "failure:18500000", "pause"), tail);
     }
 

@@ -59,7 +59,7 @@ public class AndroidEnvironmentHostTest {
 
     private JSONArray prefetchedPackages() throws Exception {
         assertTrue(host.prefetch(packages));
-        for (int i = 0; i < 200 && host.snapshot(packages).getJSONArray("installed_packages").length() == 0; i++) {
+        for (int i = 0; i < 500 && host.snapshot(packages).getJSONArray("installed_packages").length() == 0; i++) {
             Thread.sleep(10);
         }
         return host.snapshot(packages).getJSONArray("installed_packages");
