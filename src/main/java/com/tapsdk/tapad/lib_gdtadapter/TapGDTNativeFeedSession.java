@@ -417,6 +417,11 @@ public final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
                         eventSink.onDownloadPause(apkSize, apkSize, curBytes, appName, "");
                     }
                 }
+                // Any other status, such as a download removed mid-way, ends the running download
+                // and its progress timer.
+                if (status != 1 && status != 4 && status != 8 && status != 16 && status != 32) {
+                    stopDownload();
+                }
             }
         };
         // The listener is set before the sync, so a status change right after binding is not
@@ -1288,7 +1293,9 @@ public final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
         if (status == 32) {
             stopDownload();
             eventSink.onDownloadPause(apkSize, apkSize, curBytes, appName, "");
+            return;
         }
+        stopDownload();
     }
 
     /**
