@@ -229,9 +229,9 @@ public class TapCSJManagerHolder implements AdapterInitializer {
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
                 initSuccess.set(false);
-                callback.onFailure(i, s);
+                callback.onFailure(code, message);
             }
         });
     }
