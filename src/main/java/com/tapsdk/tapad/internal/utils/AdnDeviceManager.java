@@ -73,11 +73,9 @@ public class AdnDeviceManager {
                 return "";
             }
             try {
-                SharedPreferences sharedPreferences = appContext.getSharedPreferences(SP_NAME, android.content.Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
                 String did = sharedPreferences.getString(KEY_ADN_DID, "");
                 cachedAdnDid = did;
-                if (TextUtils.isEmpty(did)) {
-                }
                 return did;
             } catch (Throwable e) {
                 // Nothing is cached on failure, so the next call reads the preferences again.
@@ -101,7 +99,7 @@ public class AdnDeviceManager {
                 return;
             }
             try {
-                SharedPreferences sharedPreferences = appContext.getSharedPreferences(SP_NAME, android.content.Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
                 // apply() writes asynchronously, so the cache is set at once and readers in this
                 // process see the new value before it reaches disk.
                 sharedPreferences.edit().putString(KEY_ADN_DID, adnDid).apply();
@@ -239,7 +237,7 @@ public class AdnDeviceManager {
             return "";
         }
         try {
-            SharedPreferences prefs = appContext.getSharedPreferences(LEGACY_EID_SP_NAME, android.content.Context.MODE_PRIVATE);
+            SharedPreferences prefs = appContext.getSharedPreferences(LEGACY_EID_SP_NAME, Context.MODE_PRIVATE);
             String value = prefs.getString(LEGACY_EID_KEY, "");
             return value != null ? value : "";
         } catch (Throwable e) {
@@ -294,7 +292,7 @@ public class AdnDeviceManager {
             return -1;
         }
         try {
-            return appContext.getSharedPreferences(SP_NAME, android.content.Context.MODE_PRIVATE).getInt(KEY_EID_FORMAT, 0);
+            return appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt(KEY_EID_FORMAT, 0);
         } catch (Throwable e) {
             return -1;
         }
@@ -317,7 +315,7 @@ public class AdnDeviceManager {
             return false;
         }
         try {
-            return appContext.getSharedPreferences(SP_NAME, android.content.Context.MODE_PRIVATE)
+            return appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
                     .edit()
                     .putString(KEY_EID, ciphertext)
                     .putInt(KEY_EID_FORMAT, EID_FORMAT_V1)
@@ -332,7 +330,7 @@ public class AdnDeviceManager {
             return;
         }
         try {
-            appContext.getSharedPreferences(SP_NAME, android.content.Context.MODE_PRIVATE)
+            appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
                     .edit()
                     .remove(KEY_EID)
                     .remove(KEY_EID_FORMAT)
@@ -352,7 +350,7 @@ public class AdnDeviceManager {
                 appContext.deleteSharedPreferences(LEGACY_EID_SP_NAME);
                 return;
             }
-            appContext.getSharedPreferences(LEGACY_EID_SP_NAME, android.content.Context.MODE_PRIVATE).edit().clear().commit();
+            appContext.getSharedPreferences(LEGACY_EID_SP_NAME, Context.MODE_PRIVATE).edit().clear().commit();
             File spRoot = new File(appContext.getApplicationInfo().dataDir, "shared_prefs");
             File prefs = new File(spRoot, LEGACY_EID_SP_NAME + ".xml");
             File bak = new File(spRoot, LEGACY_EID_SP_NAME + ".xml.bak");
@@ -382,7 +380,7 @@ public class AdnDeviceManager {
             return "";
         }
         try {
-            SharedPreferences sharedPreferences = appContext.getSharedPreferences(SP_NAME, android.content.Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
             String value = sharedPreferences.getString(key, "");
             return value != null ? value : "";
         } catch (Throwable e) {
@@ -395,7 +393,7 @@ public class AdnDeviceManager {
             return false;
         }
         try {
-            SharedPreferences sharedPreferences = appContext.getSharedPreferences(SP_NAME, android.content.Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
             sharedPreferences.edit().putString(key, value).apply();
             return true;
         } catch (Throwable e) {
