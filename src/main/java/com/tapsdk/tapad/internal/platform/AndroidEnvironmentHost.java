@@ -162,15 +162,15 @@ public final class AndroidEnvironmentHost {
                     return snapshot.put("geo", location.toJson());
                 }
             } else {
-            // customLocation returns non-null only when "can_use_location" is false, so it and the
-            // device fix never both apply.
-            JSONObject customLocation = customLocation(params);
-            if (customLocation != null) {
-                return snapshot.put("geo", customLocation);
-            }
-            if (params.optBoolean("can_use_location", true) && location != null) {
-                snapshot.put("geo", location.toJson());
-            }
+                // customLocation returns non-null only when "can_use_location" is false, so it and
+                // the device fix never both apply.
+                JSONObject customLocation = customLocation(params);
+                if (customLocation != null) {
+                    return snapshot.put("geo", customLocation);
+                }
+                if (params.optBoolean("can_use_location", true) && location != null) {
+                    snapshot.put("geo", location.toJson());
+                }
             }
         }
         return snapshot;
