@@ -550,8 +550,8 @@ public final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
                             // The one-element array lets the decision refer to itself. It then
                             // clears only itself and leaves alone any newer decision that replaced
                             // it.
-                            final DownloadDecision[] pendingListener = new DownloadDecision[1];
-                            pendingListener[0] = new DownloadDecision() {
+                            final DownloadDecision[] pendingDecision = new DownloadDecision[1];
+                            pendingDecision[0] = new DownloadDecision() {
                                 @Override
                                 public void onDownloadConfirm() {
                                     try {
@@ -561,7 +561,7 @@ public final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
                                     } catch (Throwable t) {
                                         logDownloadFlow("pending normal-click confirm failed: " + t.getClass().getSimpleName());
                                     }
-                                    clearDownloadDecision(pendingListener[0]);
+                                    clearDownloadDecision(pendingDecision[0]);
                                 }
 
                                 @Override
@@ -573,17 +573,17 @@ public final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
                                     } catch (Throwable t) {
                                         logDownloadFlow("pending normal-click cancel failed: " + t.getClass().getSimpleName());
                                     }
-                                    clearDownloadDecision(pendingListener[0]);
+                                    clearDownloadDecision(pendingDecision[0]);
                                 }
                             };
-                            setDownloadDecision(pendingListener[0]);
+                            setDownloadDecision(pendingDecision[0]);
                             nativeAdContainer.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The timeout acts only if this decision is still pending.
                                     // Once it has been answered or replaced, the cancel is
                                     // skipped.
-                                    if (pendingDownloadDecision != pendingListener[0]) {
+                                    if (pendingDownloadDecision != pendingDecision[0]) {
                                         return;
                                     }
                                     try {
@@ -591,7 +591,7 @@ public final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
                                     } catch (Throwable t) {
                                         logDownloadFlow("pending normal-click timeout cancel failed: " + t.getClass().getSimpleName());
                                     }
-                                    clearDownloadDecision(pendingListener[0]);
+                                    clearDownloadDecision(pendingDecision[0]);
                                     logDownloadFlow("pending normal-click gdt confirm timeout canceled");
                                 }
                             }, PENDING_NORMAL_CLICK_CONFIRM_MS);
@@ -741,8 +741,8 @@ public final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
         return SystemClock.uptimeMillis() <= suppressUntil.get();
     }
 
-    private boolean isPausedCreativeResumePending(AtomicLong suppressUntil) {
-        return SystemClock.uptimeMillis() <= suppressUntil.get();
+    private boolean isPausedCreativeResumePending(AtomicLong resumeUntil) {
+        return SystemClock.uptimeMillis() <= resumeUntil.get();
     }
 
     /**
@@ -785,12 +785,11 @@ public final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
             eventSink.onDownloadWindowConfirm();
             return;
         }
-        final boolean finalWasDownloading = wasDownloading;
         // DOWNLOADING is paused on either answer. PAUSED is resumed only on confirm.
         setDownloadDecision(new DownloadDecision() {
             @Override
             public void onDownloadConfirm() {
-                if (finalWasDownloading) {
+                if (wasDownloading) {
                     logDownloadFlow("downloading creative host confirm -> reflect pause, status="
                             + getCurrentAppStatusForLog());
                     boolean pauseInvoked = reflectPauseAppDownload();
@@ -808,7 +807,7 @@ public final class TapGDTNativeFeedSession implements AdapterNativeFeedSession {
 
             @Override
             public void onDownloadCancel() {
-                if (finalWasDownloading) {
+                if (wasDownloading) {
                     logDownloadFlow("downloading creative host cancel -> reflect pause, status="
                             + getCurrentAppStatusForLog());
                     boolean pauseInvoked = reflectPauseAppDownload();
