@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tapsdk.tapad.TapAdCustomController;
 import com.tapsdk.tapad.TapAdLocation;
+import com.tapsdk.tapad.internal.platform.AndroidEnvironmentHost;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,10 +24,8 @@ public final class AndroidDeviceFacts {
             facts.put("media_enable_installed_packages", controller != null && controller.alist());
             TapAdLocation location = controller == null ? null : controller.getTapAdLocation();
             if (location != null) {
-                facts.put("custom_location", new JSONObject()
-                        .put("lat", location.getLatitude())
-                        .put("lng", location.getLongitude())
-                        .put("accuracy", location.getAccuracy()));
+                facts.put("custom_location", new AndroidEnvironmentHost.LocationSnapshot(
+                        location.getLatitude(), location.getLongitude(), location.getAccuracy()).toJson());
             }
         } catch (JSONException ignored) {
         }
